@@ -106,9 +106,10 @@ public class NetworkUtils {
             // the tag.
             TrafficStats.setThreadStatsTag(Thread.currentThread().hashCode());
             Socket sock = new Socket();
-            // Only a TCP connect to port 53 within 2000 ms is needed to count as online. No data
-            // is sent.
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 2000);
+            // Only a TCP connect to the ping address ("host:port" in the injector.ping setting,
+            // 8.8.8.8:53 by default) within 2000 ms is needed to count as online. No data is sent.
+            String[] ping = System.getProperty("injector.ping", "8.8.8.8:53").split(":");
+            sock.connect(new InetSocketAddress(ping[0], Integer.parseInt(ping[1])), 2000);
             sock.close();
             return true;
         } catch (IOException e) {

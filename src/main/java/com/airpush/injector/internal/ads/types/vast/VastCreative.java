@@ -63,7 +63,7 @@ public class VastCreative extends BaseCreative implements Serializable {
 
     @Override
     public Class<? extends VastParser> getParser() {
-        return null;
+        return VastParser.class;
     }
 
     public boolean isNeedFullscreen() {
