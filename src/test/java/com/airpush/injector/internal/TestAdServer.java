@@ -8,26 +8,39 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import adserver.AdServerStub;
 
 /**
  * The ad server's stand-in on a folder of its own holding the sample's files; injector.server
- * points at it.
+ * points at it. One stub serves all tests, so that what one test leaves queued is still sent.
  */
 public class TestAdServer {
-    public final AdServerStub stub;
-    private final File folder;
+    public static final AdServerStub stub;
+    private static final File folder;
 
-    public TestAdServer() throws IOException {
-        folder = Files.createTempDirectory("adserver").toFile();
-        for (File file : new File("stubs/sample").listFiles()) {
-            Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+    static {
+        try {
+            folder = Files.createTempDirectory("adserver").toFile();
+            stub = new AdServerStub(0, folder);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        stub = new AdServerStub(0, folder);
+    }
+
+    /**
+     * Serves the sample's files and clears the requests seen.
+     */
+    public TestAdServer() throws IOException {
+        for (File file : new File("stubs/sample").listFiles()) {
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        stub.requests.clear();
         System.setProperty("injector.server", url(""));
     }
 
@@ -44,6 +57,12 @@ public class TestAdServer {
 
     public void setAd(Object json) throws IOException {
         Files.write(new File(folder, "ad.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static int freePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
     }
 
     /**

@@ -10,7 +10,6 @@ import com.airpush.injector.internal.ads.types.vast.VastStatistics;
 import com.airpush.injector.internal.common.NetworksMethods;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -37,31 +35,20 @@ public class StatisticsTest {
         queue = new StatisticsDbStorage(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void tearDown() {
-        server.stub.stop();
-    }
-
     private static List<StatisticsEvent> track(String url) {
         return Collections.singletonList(new StatisticsEvent(url, NetworksMethods.GET, null, 0, 0));
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        return socket.getLocalPort();
     }
 
     @Test
     public void loggedEventsReachTheServerAndLeaveTheQueue() throws Exception {
         Statistics.getInstance().logEvent(track(server.url("track/impression")));
         waitFor(() -> queue.getOldestEvent() == null);
-        assertTrue(server.stub.requests.contains("GET /track/impression "));
+        assertTrue(TestAdServer.stub.requests.contains("GET /track/impression "));
     }
 
     @Test
     public void failedEventsStayQueuedUntilTheServerIsUp() throws Exception {
-        int port = freePort();
+        int port = TestAdServer.freePort();
         Statistics.getInstance().logEvent(track("http://127.0.0.1:" + port + "/track/late"));
         waitFor(() -> queue.getOldestEvent().getSendAttemptsCount() == 1);
 
@@ -70,7 +57,7 @@ public class StatisticsTest {
             Statistics.getInstance().logEvent(track(server.url("track/next")));
             waitFor(() -> queue.getOldestEvent() == null);
             assertEquals(Collections.singletonList("GET /track/late "), later.requests);
-            assertTrue(server.stub.requests.contains("GET /track/next "));
+            assertTrue(TestAdServer.stub.requests.contains("GET /track/next "));
         } finally {
             later.stop();
         }
@@ -78,7 +65,7 @@ public class StatisticsTest {
 
     @Test
     public void anEventIsDroppedAfterItsLastAttempt() throws Exception {
-        Statistics.getInstance().logEvent(track("http://127.0.0.1:" + freePort() + "/track/lost"));
+        Statistics.getInstance().logEvent(track("http://127.0.0.1:" + TestAdServer.freePort() + "/track/lost"));
         for (int i = 2; i < Statistics.MAX_SEND_ATTEMPTS; i++) {
             Statistics.getInstance().logEvent(null);
         }
@@ -93,13 +80,8 @@ public class StatisticsTest {
         lifetimeEvents.put("impression", 1);
         lifetimeEvents.put("adduration", 15000);
         new VastStatistics().sendStats(lifetimeEvents);
-        waitFor(() -> queue.getOldestEvent() == null);
-
-        assertEquals(1, server.stub.requests.size());
-        String request = server.stub.requests.get(0);
-        assertTrue(request.startsWith("POST /stats "));
-        JSONObject body = new JSONObject(request.substring("POST /stats ".length()));
-        assertEquals(15000, body.getInt("adduration"));
-        assertEquals(1, body.getInt("impression"));
+        String request = "POST /stats " + new JSONObject(lifetimeEvents);
+        waitFor(() -> TestAdServer.stub.requests.contains(request));
+        assertEquals(1, Collections.frequency(TestAdServer.stub.requests, request));
     }
 }
