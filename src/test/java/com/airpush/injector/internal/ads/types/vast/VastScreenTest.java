@@ -2,6 +2,7 @@ package com.airpush.injector.internal.ads.types.vast;
 
 import static com.airpush.injector.internal.TestAdServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -225,7 +226,7 @@ public class VastScreenTest {
         postEvent.invoke(player, "unmute", "0");
         postEvent.invoke(player, "tap", "0");
         idleFor(0);
-        assertTrue(!audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertEquals(server.url("landing"), startedUrl());
         assertEquals("[loaded, click]", events.toString());
     }
@@ -243,7 +244,7 @@ public class VastScreenTest {
     @Test
     public void containerNotYetReadyShowsItsAdOnceAttached() throws Exception {
         container = new AirPushView(activity);
-        assertTrue(show(server.sampleAd()) == null);
+        assertNull(show(server.sampleAd()));
         idleFor(10000);
         activity.setContentView(container);
         idleFor(0);
@@ -258,6 +259,7 @@ public class VastScreenTest {
             container.showAdChoiceButton(corner);
             idleFor(0);
             View button = find(container, AdChoiceView.class);
+            assertTrue(container.getHeight() > button.getHeight() && container.getWidth() > button.getWidth());
             assertEquals(expected[corner][0] * (container.getWidth() - button.getWidth()), button.getLeft());
             assertEquals(expected[corner][1] * (container.getHeight() - button.getHeight()), button.getTop());
         }
