@@ -17,6 +17,7 @@ import com.airpush.injector.internal.pushes.banner.BannerNotificationCreative;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -39,7 +40,7 @@ public class AdLoader {
     /**
      * The ad server's base URL: the injector.server setting.
      */
-    public static URL getServerUrl() throws java.net.MalformedURLException {
+    public static URL getServerUrl() throws MalformedURLException {
         return new URL(System.getProperty("injector.server", "http://127.0.0.1:8080/"));
     }
 

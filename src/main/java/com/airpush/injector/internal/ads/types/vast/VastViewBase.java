@@ -31,7 +31,7 @@ public abstract class VastViewBase extends RelativeLayout {
     protected Button skipButton;
     protected TextView progressTextView;
 
-    private final VastCreative creative;
+    protected final VastCreative creative;
     private WebView contentBarView;
     private VastBaseEventsListener vastBaseEventsListener;
 

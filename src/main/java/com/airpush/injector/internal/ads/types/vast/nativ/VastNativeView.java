@@ -15,7 +15,6 @@ import com.airpush.injector.internal.common.utils.TimeUtils;
  * Plays a VAST creative's downloaded video file.
  */
 public class VastNativeView extends VastViewBase {
-    private final VastCreative creative;
     private final VideoView videoView;
     /**
      * Must be set before playback starts, which is once the view is shown.
@@ -25,7 +24,6 @@ public class VastNativeView extends VastViewBase {
 
     public VastNativeView(Context context, VastCreative creative) {
         super(context, creative);
-        this.creative = creative;
         videoView = new VideoView(context);
         videoView.setVideoPath(creative.getDownloadedVideoLocalUri());
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
