@@ -29,11 +29,14 @@ public abstract class AdWithContainerCreator extends AdCreator {
     protected AirPushViewContainer container;
     private AtomicBoolean isAlreadySetUpped = new AtomicBoolean(false);
     private AdController controller;
+    private Handler setUpHandler = new Handler(Looper.getMainLooper());
 
     public void destroy() {
         // Acts only once per successful setup, and resets the flag so showInContainer can be
-        // called again.
+        // called again. A setup still waiting for its container is called off.
         if (isAlreadySetUpped.compareAndSet(true, false)){
+            setUpHandler.removeCallbacksAndMessages(null);
+            if (controller != null) controller.getContainer().setOnAttachListener(null);
             if (controller != null) controller.destroyAndDetachViewFromContainer();
         }
     }
@@ -101,6 +104,7 @@ public abstract class AdWithContainerCreator extends AdCreator {
             return true;
         } catch (Exception e) {
             Logger.logCriticalError(e);
+            isAlreadySetUpped.set(false);
             listener.onError(e);
             return false;
         }
@@ -109,24 +113,25 @@ public abstract class AdWithContainerCreator extends AdCreator {
     protected abstract AdController getController(AirPushViewContainer container, View view, ICreative creative, IAdControllerEventsListener controllerEventListener) throws AdException;
 
     /**
-     * Retries every 10 000 ms (10 s) on the main looper while the container is attached. When
-     * detached, it waits for the attach callback instead of polling.
+     * Retries every 10 000 ms (10 s) on the main looper while the controller's container is
+     * attached. When detached, it waits for the attach callback instead of polling; the callback
+     * is used once.
      */
     private void updateWhenCan(){
         Logger.logInternalEvent("Waiting for suitable conditions to show");
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        setUpHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (controller.isReadyToSetUp()){
                     controller.setUp();
                 } else {
-                    if (container.isAttachedToWindow()){
+                    if (controller.getContainer().isAttachedToWindow()){
                         updateWhenCan();
                     } else {
-                        container.setOnAttachListener(new AirPushViewContainer.OnAttachListener() {
+                        controller.getContainer().setOnAttachListener(new AirPushViewContainer.OnAttachListener() {
                             @Override
                             public void onAttach() {
+                                controller.getContainer().setOnAttachListener(null);
                                 if (controller.isReadyToSetUp()){
                                     controller.setUp();
                                 } else {

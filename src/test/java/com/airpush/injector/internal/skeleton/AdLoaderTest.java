@@ -30,7 +30,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
-    private static final String BANNER = "{'type': 11, 'title': 'Hi from #APPNAME', 'text': 'In #PACKAGENAME',"
+    public static final String BANNER = "{'type': 11, 'title': 'Hi from #APPNAME', 'text': 'In #PACKAGENAME',"
             + " 'banner': 'http://{host}/close.png', 'icon': 'http://{host}/close.png', 'url': 'http://{host}/landing'}";
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -58,7 +58,8 @@ public class DeviceInfoUtils {
                 hasSMS = true;
                 hasTel = true;
             }
-            boolean hasCalendar = isBrowserAppExists(ctx);
+            Intent calendarInsert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
+            boolean hasCalendar = ctx.getPackageManager().queryIntentActivities(calendarInsert, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
             // storePictures requires both the write permission and mounted external storage.
             boolean isPermissionGranted = ctx.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             String state = Environment.getExternalStorageState();

@@ -127,8 +127,10 @@ public class VastController extends AdController<VastViewBase, VastCreative> {
             @Override
             public void onContentBarClick(OnAdClickAction action) {
                 Statistics.getInstance().logEvent(getCreative().getContentBar().getClickEvents());
+                ClickHandlers.handleAction(ctx, action);
                 sendRefreshAfter(getCreative().getAdParams().getClickRefreshTime() * 1000);
                 Logger.logInternalEvent("ContentBar clicked. VAST finished");
+                getListener().onClick();
                 finishAd(false);
             }
 

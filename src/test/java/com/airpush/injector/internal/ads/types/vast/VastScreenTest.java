@@ -27,6 +27,7 @@ import com.airpush.injector.internal.parser.Delay;
 import com.airpush.injector.internal.parser.ICreative;
 import com.airpush.injector.internal.skeleton.AdCreator;
 import com.airpush.injector.internal.skeleton.AdLoader;
+import com.airpush.injector.internal.skeleton.AdLoaderTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -180,9 +181,11 @@ public class VastScreenTest {
     }
 
     @Test
-    public void contentBarTapFinishesTheAd() throws Exception {
+    public void contentBarTapOpensItsClickThroughAndFinishesTheAd() throws Exception {
         VastViewBase view = show(server.sampleAd());
         tap(find(view, WebView.class));
+        assertEquals(server.url("landing"), startedUrl());
+        assertEquals("[loaded, click]", events.toString());
         assertNull(adView());
         waitForRequest("GET /track/contentbar/click ");
     }
@@ -249,7 +252,33 @@ public class VastScreenTest {
         activity.setContentView(container);
         idleFor(0);
         assertNotNull(adView());
+        activity.setContentView(new View(activity));
+        activity.setContentView(container);
+        idleFor(10000);
         assertEquals("[loaded]", events.toString());
+    }
+
+    @Test
+    public void destroyWhileWaitingForTheContainerStopsItsSetUp() throws Exception {
+        container = new AirPushView(activity);
+        ICreative creative = load(server.sampleAd());
+        creator.showInContainer(container, creative, listener);
+        idleFor(10000);
+        creator.destroy();
+        creator.showInContainer(container, creative, listener);
+        creator.destroy();
+        idleFor(10000);
+        activity.setContentView(container);
+        idleFor(10000);
+        assertNull(adView());
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void adThatCannotBeShownLeavesTheContainerFree() throws Exception {
+        assertFalse(creator.showInContainer(container, load(new JSONObject(AdLoaderTest.BANNER)), listener));
+        assertNotNull(show(server.sampleAd()));
+        assertEquals("[error, loaded]", events.toString());
     }
 
     @Test
