@@ -36,8 +36,10 @@ public abstract class AdWithContainerCreator extends AdCreator {
         // called again. A setup still waiting for its container is called off.
         if (isAlreadySetUpped.compareAndSet(true, false)){
             setUpHandler.removeCallbacksAndMessages(null);
-            if (controller != null) controller.getContainer().setOnAttachListener(null);
-            if (controller != null) controller.destroyAndDetachViewFromContainer();
+            if (controller != null) {
+                controller.getContainer().setOnAttachListener(null);
+                controller.destroyAndDetachViewFromContainer();
+            }
         }
     }
 
