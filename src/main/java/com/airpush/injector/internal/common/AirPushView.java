@@ -19,10 +19,7 @@ public class AirPushView extends AirPushViewContainer {
     public static final int LEFT_TOP = 0;
     public static final int RIGHT_TOP = 2;
     private AdChoiceView adChoice;
-    /**
-     * Despite its name, this holds the corner constant passed to showAdChoiceButton.
-     */
-    private int adChoiceCounter;
+    private int adChoiceCorner;
     private boolean isAdChoiceShowed = false;
 
     public AirPushView(@NonNull Context context) {
@@ -67,7 +64,7 @@ public class AirPushView extends AirPushViewContainer {
     }
 
     @Override
-    public void showAdChoiceButton(@AdChoiceConer int adChoiceCounter) {
+    public void showAdChoiceButton(@AdChoiceConer int adChoiceCorner) {
         // Only one AdChoice view exists at a time. A previous one is removed before it is
         // replaced.
         if (adChoice != null) super.removeView(adChoice);
@@ -76,12 +73,12 @@ public class AirPushView extends AirPushViewContainer {
             public void onOpenDialog() {
                 showAdChoiceDialog();
             }
-        }, adChoiceCounter);
-        this.adChoiceCounter = adChoiceCounter;
+        }, adChoiceCorner);
+        this.adChoiceCorner = adChoiceCorner;
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Only LEFT_TOP is placed by alignment rules. The other corners are placed with margins in
         // updateAdChoicePosition, once sizes are known after layout.
-        if (adChoiceCounter == LEFT_TOP) {
+        if (adChoiceCorner == LEFT_TOP) {
             params.addRule(ALIGN_PARENT_TOP, TRUE);
             params.addRule(ALIGN_PARENT_LEFT, TRUE);
         }
@@ -96,7 +93,7 @@ public class AirPushView extends AirPushViewContainer {
     }
 
     private void updateAdChoicePosition() {
-        if (adChoiceCounter == LEFT_BOTTOM) {
+        if (adChoiceCorner == LEFT_BOTTOM) {
             LayoutParams lp = (LayoutParams) adChoice.getLayoutParams();
             // Margins are compared before they are set because setLayoutParams triggers another
             // layout and this callback again. For example, a 250 px container with a 50 px button
@@ -106,7 +103,7 @@ public class AirPushView extends AirPushViewContainer {
                 adChoice.setLayoutParams(lp);
             }
         }
-        if (adChoiceCounter == RIGHT_TOP) {
+        if (adChoiceCorner == RIGHT_TOP) {
             LayoutParams lp = (LayoutParams) adChoice.getLayoutParams();
             if (lp.leftMargin != getWidth() - adChoice.getWidth()) {
                 lp.setMargins(getWidth() - adChoice.getWidth(), 0, 0, 0);

@@ -108,7 +108,7 @@ public abstract class AirPushViewContainer extends RelativeLayout{
         return isAttachedToView;
     }
 
-    public abstract void showAdChoiceButton(@AdChoiceConer int adChoiceCounter);
+    public abstract void showAdChoiceButton(@AdChoiceConer int adChoiceCorner);
 
     public abstract void showAdChoiceDialog();
 }
