@@ -111,7 +111,7 @@ public class VastController extends AdController<VastViewBase, VastCreative> {
         // starts.
         getContainer().addView(getView());
 
-        VastViewEventsListener viewventsListener = new VastViewEventsListener() {
+        VastViewEventsListener viewEventsListener = new VastViewEventsListener() {
             @Override
             public void onEndCardClick(OnAdClickAction action) {
                 Statistics.getInstance().logEvent(getCreative().getEndCard().getClickEvents());
@@ -214,10 +214,10 @@ public class VastController extends AdController<VastViewBase, VastCreative> {
         // Only these two view types receive the events listener. Any other VastViewBase gets no
         // callbacks.
         if (getView() instanceof VastNativeView) {
-            ((VastNativeView) getView()).setVastEventsListener(viewventsListener);
+            ((VastNativeView) getView()).setVastEventsListener(viewEventsListener);
         }
         if (getView() instanceof VastWebView) {
-            ((VastWebView) getView()).setVastEventsListener(viewventsListener);
+            ((VastWebView) getView()).setVastEventsListener(viewEventsListener);
         }
         updateHandler.post(updateTask);
 
