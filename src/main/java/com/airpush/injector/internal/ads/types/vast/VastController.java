@@ -100,8 +100,9 @@ public class VastController extends AdController<VastViewBase, VastCreative> {
 
     @Override
     public boolean setUp() {
-        // The argument is 2 during playback and is switched to 0 once the end card is shown.
-        getContainer().showAdChoiceButton(2);
+        // The button is at the right top during playback and moves to the left top once the end
+        // card is shown.
+        getContainer().showAdChoiceButton(AirPushViewContainer.RIGHT_TOP);
 
         if (getCreative().isNeedFullscreen()) {
             getView().enableFullscreenMode();
@@ -177,7 +178,7 @@ public class VastController extends AdController<VastViewBase, VastCreative> {
                 }
 
                 getView().showEndcard();
-                getContainer().showAdChoiceButton(0);
+                getContainer().showAdChoiceButton(AirPushViewContainer.LEFT_TOP);
                 Statistics.getInstance().logEvent(getCreative().getEndCard().getImpressionEvents());
                 sendRefreshAfter(getCreative().getAdParams().getRefreshTime() * 1000);
             }
