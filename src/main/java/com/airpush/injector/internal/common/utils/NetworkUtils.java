@@ -129,7 +129,7 @@ public class NetworkUtils {
         }
         // API 17 added the static WebSettings.getDefaultUserAgent, which needs no WebView
         // instance.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             cachedUserAgent = WebSettings.getDefaultUserAgent(context);
             return cachedUserAgent;
 
